@@ -96,6 +96,24 @@ class CompMonitor {
     return resultComps;
   }
   
+/** 
+ * Reset of all component data.
+ */  
+  protected static synchronized void resetCompData() {
+    
+    if (compByName == null) {
+      return;
+    }
+    
+    Iterator hlpIter = compByName.values().iterator();
+    
+    while (hlpIter.hasNext()) {
+      CompMonitor compMon = (CompMonitor) hlpIter.next();
+      compMon.compAccNr = compMon.compAccGrossTime = compMon.compAccNetTime = compMon.compAccOutData = 0;
+      compMon.compAccGrossTimeFilled = compMon.compAccNetTimeFilled = compMon.compAccOutDataFilled = 0;
+    }
+  }
+  
   private ComponentOverview getCompOverview() {
     ComponentOverview compOverview = new ComponentOverview();
     compOverview.compName               = compName;

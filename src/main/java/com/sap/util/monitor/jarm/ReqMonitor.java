@@ -1,6 +1,7 @@
 package com.sap.util.monitor.jarm;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 
@@ -247,9 +248,21 @@ public class ReqMonitor {
   }
   
 /** 
- * Return the summary of the requests, null before the first request has ended.
+ * Reset the request counters, but the start of monitoring and the user counts, and the
+ * slowest requests.
  */  
-  protected static synchronized RequestSummary getSummary() {
+  protected static synchronized void resetRequestData() {
+    reqAccNr = reqAccTime = reqAccOutDataFilled = reqAccOutData = reqAccComp = 0;
+    Arrays.fill(reqAccStatus, 0);
+    Arrays.fill(reqAccLevel, 0);
+    topRequests = null;
+  }
+  
+/** 
+ * Return the summary of the requests, null before the first request has ended.
+ * @param resetReqTS the last request reset, 0 if none: requests per second count from it
+ */  
+  protected static synchronized RequestSummary getSummary(long resetReqTS) {
     
     if (reqFirstTS == 0) {
       return null;
@@ -259,7 +272,8 @@ public class ReqMonitor {
     reqSummary.reqFirstTS                = reqFirstTS;
     reqSummary.reqAccNr                  = reqAccNr;
     reqSummary.reqAvgTime                = CompMonitor.average(reqAccTime, reqAccNr);
-    reqSummary.reqPerSec                 = reqAccNr * 1000 / Math.max(ConfMonitor.getTime() - reqFirstTS, 1);
+    long fromTS = resetReqTS != 0 ? resetReqTS : reqFirstTS;
+    reqSummary.reqPerSec                 = reqAccNr * 1000 / Math.max(ConfMonitor.getTime() - fromTS, 1);
     reqSummary.reqAvgOutData             = CompMonitor.average(reqAccOutData, reqAccOutDataFilled);
     reqSummary.reqAccTime                = reqAccTime;
     reqSummary.reqAccOutDataFilled       = reqAccOutDataFilled;

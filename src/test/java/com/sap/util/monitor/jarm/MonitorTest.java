@@ -192,4 +192,36 @@ public class MonitorTest {
     assertEquals(requests + 1, summary("Number of Requests"));
     assertNull(component("fe.after"));
   }
+
+  @Test
+  public void resets() {
+    ReqMonitor req = ReqMonitor.startRequest("rs.req", "rs.user", null, 0);
+    req.startComponent("rs.comp", null, 0);
+    req.endComponent("rs.comp", -1);
+    req.endRequest(-1);
+    String usersSinceFirst = "Number of users making requests (since first request)";
+    long users = summary(usersSinceFirst);
+    Serializable[][] summary;
+
+    OverviewMonitor.resetRequestData();
+    summary = SerialValuesMonitor.getSummaryContent();
+    assertEquals(0, SerialValuesMonitor.getRequestContent(10).length);
+    assertEquals(0, summary("Number of Requests"));
+    assertEquals(users, summary(usersSinceFirst));
+    assertNotEquals("", summary[0][1]);
+    assertNotEquals("", summary[18][1]);
+    assertNotNull(component("rs.comp"));
+
+    OverviewMonitor.resetComponentData();
+    assertEquals(0, SerialValuesMonitor.getComponentContent(10).length);
+    assertNotEquals("", SerialValuesMonitor.getSummaryContent()[19][1]);
+    assertNotNull(row(SerialValuesMonitor.getUserContent(1000), "rs.user"));
+
+    OverviewMonitor.resetUserData();
+    summary = SerialValuesMonitor.getSummaryContent();
+    assertEquals(0, SerialValuesMonitor.getUserContent(10).length);
+    assertEquals(0, summary("Number of users making requests (since last reset)"));
+    assertEquals(users, summary(usersSinceFirst));
+    assertNotEquals("", summary[20][1]);
+  }
 }
