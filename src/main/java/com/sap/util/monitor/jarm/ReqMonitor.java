@@ -156,11 +156,13 @@ public class ReqMonitor {
     
     for (int i = 0; i < endedComps.size(); i++) {
       CompCall compCall = (CompCall) endedComps.get(i);
-      if (compCall.netTime > reqOverview.compNetTime) {
+      if (compCall.netTime > reqOverview.compNetTime
+          || compCall.netTime == 0 && reqOverview.compNetTimeName == null) {
         reqOverview.compNetTimeName = compCall.compName;
         reqOverview.compNetTime     = compCall.netTime;
       }
-      if (compCall.outData > reqOverview.compOutData) {
+      if (compCall.outData > reqOverview.compOutData
+          || compCall.outData == 0 && reqOverview.compOutDataName == null) {
         reqOverview.compOutDataName = compCall.compName;
         reqOverview.compOutData     = compCall.outData;
       }
