@@ -276,7 +276,7 @@ public class SerialValuesMonitor {
   /**
    * A time of 0 is treated as never set and gives an empty string instead of the 1970 epoch date.
    */
-  private static String getFormatedDate(long time) {
+  private static synchronized String getFormatedDate(long time) {
     if (time == 0) {
       return ""; 
     }

@@ -3,6 +3,7 @@ package com.sap.util.monitor.jarm;
 import static org.junit.Assert.*;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -88,6 +89,38 @@ public class MonitorTest {
     assertEquals(1, OverviewMonitor.getTopRequests(1, 0, "rt.s*", 10).length);
     assertNull(OverviewMonitor.getTopRequests(1, Long.MAX_VALUE, "*", 10));
     assertNull(OverviewMonitor.getTopRequests(0, 0, "*", 10));
+  }
+
+  /** start times of different requests formatted by several threads at once */
+  @Test
+  public void requestTableReadByThreads() throws InterruptedException {
+    for (int i = 0; i < 5; i++) {
+      ReqMonitor.startRequest("th.req" + i, "th.user", null, 0).endRequest(-1);
+      Thread.sleep(2);
+    }
+    final Serializable[][] expected = SerialValuesMonitor.getRequestContent(1000);
+    final boolean[] failed = new boolean[1];
+    Thread[] threads = new Thread[4];
+    for (int t = 0; t < threads.length; t++) {
+      threads[t] = new Thread() {
+        public void run() {
+          try {
+            for (int n = 0; n < 2000 && !failed[0]; n++) {
+              if (!Arrays.deepEquals(expected, SerialValuesMonitor.getRequestContent(1000))) {
+                failed[0] = true;
+              }
+            }
+          } catch (RuntimeException e) {
+            failed[0] = true;
+          }
+        }
+      };
+      threads[t].start();
+    }
+    for (int t = 0; t < threads.length; t++) {
+      threads[t].join();
+    }
+    assertFalse(failed[0]);
   }
 
   @Test
