@@ -251,9 +251,9 @@ class UserMonitor {
       return null;
     }
     else {
-      int nrOfRequests = userArr.length;
-      UserOverview[] resultUsers = new UserOverview[nrOfRequests];
-      for (int i = 0; i < nrOfRequests; i++) {
+      int nrOfUsers = userArr.length;
+      UserOverview[] resultUsers = new UserOverview[nrOfUsers];
+      for (int i = 0; i < nrOfUsers; i++) {
         resultUsers[i] = (UserOverview) userArr[i];
       }
       return resultUsers;
